@@ -3,6 +3,7 @@ package com.fensaria.normalplugin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +31,8 @@ import java.util.zip.ZipOutputStream;
 public class NormalPlugIn 
 {
 	public static ProgressDialog mProgressDialog;
+	
+	private static final String MailTitle = "客服问题回报";
 	
 	public static boolean NetWorkConnected(Context context)   
 	{  
@@ -125,10 +129,47 @@ public class NormalPlugIn
 	
 	public static void SaveDataToSDCard(Activity activity)
 	{
+		if( !isExtStorageWritable() )
+			return;
+		File dir = new File(Environment.getExternalStoragePublicDirectory("backup"), activity.getPackageName());
+		dir.mkdirs();
+		File[] files = new File(InternalWritePath(activity)).listFiles();
+		if( files == null )
+			return;
+		for (File file : files)
+		{
+			if( file.isFile() )
+				CopyFile(file, new File(dir, file.getName()));
+		}
 	}
 	
 	public static void CopySDFileToAPKFilesDir(Context context, String path)
 	{
+		File file = new File(path);
+		if( isExtStorageReadable() && file.isFile() )
+			CopyFile(file, new File(context.getFilesDir(), file.getName()));
+	}
+	
+	// Copies src over dst; errors are only logged.
+	private static void CopyFile(File src, File dst)
+	{
+		try
+		{
+			FileInputStream fis = new FileInputStream(src);
+			FileOutputStream fos = new FileOutputStream(dst);
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = fis.read(buf)) != -1)
+			{
+				fos.write(buf, 0, n);
+			}
+			fis.close();
+			fos.close();
+		}
+		catch (IOException e)
+		{
+			Log.e("mylog", "CopyFile e = " + e.toString());
+		}
 	}
 	
 	public static String GetMetaData(Activity activity, String attribute)
@@ -197,7 +238,7 @@ public class NormalPlugIn
 		return activity.getPackageName();
 	}
 	
-	public static void ActivityFinish(Activity activity)
+	public static void ActivityFinish(final Activity activity)
 	{
 		activity.runOnUiThread(new Runnable() 
 		{
@@ -208,6 +249,8 @@ public class NormalPlugIn
 	    		{
             		Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.addCategory(Intent.CATEGORY_HOME);
+					activity.startActivity(intent);
+					activity.finish();
 	    		}
 	    		catch (Exception e) 
 	    		{
@@ -218,6 +261,32 @@ public class NormalPlugIn
 	}
 	
 	public static void CocosLeaveGame(final Activity activity, boolean isMail) 
+	{
+		ShowLeaveDialog(activity, new DialogInterface.OnClickListener() 
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which) 
+			{
+				// Ends the whole process at once, without finishing the activities.
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		});
+	}
+	
+	public static void LeaveGame(final Activity activity, boolean isMail)
+	{
+		ShowLeaveDialog(activity, new DialogInterface.OnClickListener() 
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which) 
+			{
+				ActivityFinish(activity);
+			}
+		});
+	}
+	
+	// The leave question; confirm runs onConfirm.
+	private static void ShowLeaveDialog(final Activity activity, final DialogInterface.OnClickListener onConfirm) 
 	{
 		// Dialogs must be built on the UI thread, so the caller may be on another thread.
 		activity.runOnUiThread(new Runnable() 
@@ -232,15 +301,7 @@ public class NormalPlugIn
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(message);
                  
-                builder.setPositiveButton(positive, new DialogInterface.OnClickListener() 
-                {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) 
-                    {
-                    	// Ends the whole process at once, without finishing the activities.
-                    	android.os.Process.killProcess(android.os.Process.myPid());
-                    }
-                });
+                builder.setPositiveButton(positive, onConfirm);
                  
                 builder.setNegativeButton(negative, new DialogInterface.OnClickListener() 
                 {
@@ -260,20 +321,43 @@ public class NormalPlugIn
         });
 	}
 	
-	public static void LeaveGame(Activity activity, boolean isMail)
-	{
-	}
-	
 	public static void IWantSendMail(Context context, String date, boolean isAll, String UUID)
 	{
+		IWantSendMailEx(context, date, isAll, UUID, MailTitle, null);
 	}
 	
 	public static void IWantSendMailEx(Context context, String date, boolean isAll, String UUID, String title, String attachmentpath)
 	{
+		String text = "UUID: " + UUID + "\n" + date;
+		if( isAll )
+			text += "\n" + getDeviceName() + "\nAndroid " + Build.VERSION.RELEASE;
+		SendMail(context, title, text, attachmentpath);
 	}
 	
 	public static void IWantSendMail_CN(Context context, String uudi, String apkVersion)
 	{
+		SendMail(context, MailTitle, "UUID: " + uudi + "\n" + apkVersion + "\n" + getDeviceName(), null);
+	}
+	
+	// Opens the mail app through a chooser; the attachment is left out when the file is missing.
+	private static void SendMail(Context context, String title, String text, String attachmentpath)
+	{
+		try
+		{
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("message/rfc822");
+			intent.putExtra(Intent.EXTRA_SUBJECT, title);
+			intent.putExtra(Intent.EXTRA_TEXT, text);
+			if( attachmentpath != null && new File(attachmentpath).isFile() )
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(attachmentpath)));
+			Intent chooser = Intent.createChooser(intent, title);
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(chooser);
+		}
+		catch (Exception e)
+		{
+			Log.e("mylog", "SendMail e = " + e.toString());
+		}
 	}
 	
 	/**
@@ -325,12 +409,29 @@ public class NormalPlugIn
 	    	return localContext.getResources().getIdentifier(paramString, "layout", localContext.getPackageName());
 	    }
 	    
-	public static void ShowTipsDialog(Activity activity, String title, String text, String buttonText)
+	public static void ShowTipsDialog(final Activity activity, final String title, final String text, final String buttonText)
 	{
+		activity.runOnUiThread(new Runnable() 
+		{
+            @Override
+            public void run() 
+            {
+            	new AlertDialog.Builder(activity).setTitle(title).setMessage(text).setPositiveButton(buttonText, null).show();
+            }
+        });
 	}
 	
-	public static void showProgressDialog(String title, Activity activity)
+	public static void showProgressDialog(final String title, final Activity activity)
 	{
+		activity.runOnUiThread(new Runnable() 
+		{
+            @Override
+            public void run() 
+            {
+            	// A spinner the player cannot cancel; dismissProgressDialog closes it.
+            	mProgressDialog = ProgressDialog.show(activity, title, null, true, false);
+            }
+        });
 	}
 	
 	public static void dismissProgressDialog(Activity activity)
@@ -352,8 +453,37 @@ public class NormalPlugIn
 	
 	public static void showProgressDialog(Activity activity)
 	{
+		showProgressDialog(null, activity);
 	}
 	
-	public static void LvUP_EvaluateDialog(Activity activity,String Title,String Message,String PStv,String NStv){
+	public static void LvUP_EvaluateDialog(final Activity activity,final String Title,final String Message,final String PStv,final String NStv){
+		activity.runOnUiThread(new Runnable() 
+		{
+            @Override
+            public void run() 
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(Title);
+                builder.setMessage(Message);
+                builder.setPositiveButton(PStv, new DialogInterface.OnClickListener() 
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) 
+                    {
+                    	try
+                    	{
+                    		// The game's page in the app store.
+                    		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                    	}
+                    	catch (ActivityNotFoundException e)
+                    	{
+                    		Log.e("mylog", "LvUP_EvaluateDialog e = " + e.toString());
+                    	}
+                    }
+                });
+                builder.setNegativeButton(NStv, null);
+                builder.show();
+            }
+        });
 	}
 }
