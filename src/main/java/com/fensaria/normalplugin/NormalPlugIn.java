@@ -70,19 +70,31 @@ public class NormalPlugIn
 	{
 		File zipFile = new File(zipPath);
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-		for (int i = 0; i < files.size(); i++)
+		try
 		{
-			FileInputStream fis = new FileInputStream(files.get(i));
-			zos.putNextEntry(new ZipEntry(files.get(i).getName()));
-			int b;
-			// copy the file byte by byte into the current entry
-			while ((b = fis.read()) != -1)
+			for (int i = 0; i < files.size(); i++)
 			{
-				zos.write(b);
+				FileInputStream fis = new FileInputStream(files.get(i));
+				try
+				{
+					zos.putNextEntry(new ZipEntry(files.get(i).getName()));
+					int b;
+					// copy the file byte by byte into the current entry
+					while ((b = fis.read()) != -1)
+					{
+						zos.write(b);
+					}
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
-			fis.close();
 		}
-		zos.close();
+		finally
+		{
+			zos.close();
+		}
 		return zipFile;
 	}
 	
@@ -112,12 +124,18 @@ public class NormalPlugIn
 			// the file, including a missing file, returns null instead.
 			BufferedReader br = new BufferedReader(new FileReader(Environment.getExternalStoragePublicDirectory("backup") + File.separator + context.getPackageName() + File.separator + fileName)); 
 			String line = "";  
-			// readLine strips line breaks, so lines "ab" and "cd" come back joined as "abcd".
-			while ((line = br.readLine()) != null)  
-			{  
-				buf += line;  
-			}  
-			br.close();
+			try
+			{
+				// readLine strips line breaks, so lines "ab" and "cd" come back joined as "abcd".
+				while ((line = br.readLine()) != null)  
+				{  
+					buf += line;  
+				}  
+			}
+			finally
+			{
+				br.close();
+			}
 		}  
 		catch (Exception e)
 		{
@@ -156,15 +174,27 @@ public class NormalPlugIn
 		try
 		{
 			FileInputStream fis = new FileInputStream(src);
-			FileOutputStream fos = new FileOutputStream(dst);
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = fis.read(buf)) != -1)
+			try
 			{
-				fos.write(buf, 0, n);
+				FileOutputStream fos = new FileOutputStream(dst);
+				try
+				{
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = fis.read(buf)) != -1)
+					{
+						fos.write(buf, 0, n);
+					}
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
-			fis.close();
-			fos.close();
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (IOException e)
 		{
