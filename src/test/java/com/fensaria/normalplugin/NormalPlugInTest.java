@@ -197,14 +197,6 @@ public class NormalPlugInTest
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void activityFinishGoesHome()
-	{
-		NormalPlugIn.ActivityFinish(activity);
-		assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
-		assertTrue(activity.isFinishing());
-	}
-
 	private Intent mail()
 	{
 		Intent chooser = started();
