@@ -112,8 +112,8 @@ public class NormalPlugIn
 	        {
 	        	// Expected layout is the public "backup" folder, then the package name, then the
 	        	// file.
-	        	File idempotencyKeyDir = new File(Environment.getExternalStoragePublicDirectory("backup" + File.separator + context.getPackageName() ) + File.separator);
-	        	if( !idempotencyKeyDir.exists() ) 
+	        	File packageDir = new File(Environment.getExternalStoragePublicDirectory("backup" + File.separator + context.getPackageName() ) + File.separator);
+	        	if( !packageDir.exists() ) 
 	        		return null;
 	        }
 		}
