@@ -429,14 +429,13 @@ public class NormalPlugIn
 	
 	/**
 	         * 透过Layout的名称(字串)来取得Layout资源ID
-	     * @param paramContext Context
-	     * @param paramString 
+	     * @param context Context
+	     * @param layoutName 
 	     */
-	    public static int getLayoutResIDByName(Context paramContext, String paramString)
+	    public static int getLayoutResIDByName(Context context, String layoutName)
 	    {
-	    	Context localContext = paramContext;
 	    	// getIdentifier returns 0 when no layout has that name.
-	    	return localContext.getResources().getIdentifier(paramString, "layout", localContext.getPackageName());
+	    	return context.getResources().getIdentifier(layoutName, "layout", context.getPackageName());
 	    }
 	    
 	public static void ShowTipsDialog(final Activity activity, final String title, final String text, final String buttonText)
