@@ -364,9 +364,9 @@ public class NormalPlugIn
 		SendMail(context, title, text, attachmentpath);
 	}
 	
-	public static void IWantSendMail_CN(Context context, String uudi, String apkVersion)
+	public static void IWantSendMail_CN(Context context, String UUID, String apkVersion)
 	{
-		SendMail(context, MailTitle, "UUID: " + uudi + "\n" + apkVersion + "\n" + getDeviceName(), null);
+		SendMail(context, MailTitle, "UUID: " + UUID + "\n" + apkVersion + "\n" + getDeviceName(), null);
 	}
 	
 	// Opens the mail app through a chooser; the attachment is left out when the file is missing.
