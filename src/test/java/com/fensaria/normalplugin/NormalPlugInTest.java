@@ -259,6 +259,10 @@ public class NormalPlugInTest
 	public void rateOpensStoreAndSurvivesNoStore()
 	{
 		NormalPlugIn.LvUP_EvaluateDialog(activity, "Level up", "Rate us?", "Rate", "Later");
+		assertFalse(press(AlertDialog.BUTTON_NEGATIVE).isShowing());
+		assertNull(started());
+
+		NormalPlugIn.LvUP_EvaluateDialog(activity, "Level up", "Rate us?", "Rate", "Later");
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.raldefen.fish4_mm", started().getDataString());
 
@@ -266,6 +270,5 @@ public class NormalPlugInTest
 		shadowOf(activity.getApplication()).checkActivities(true);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertNull(started());
-		assertFalse(press(AlertDialog.BUTTON_NEGATIVE).isShowing());
 	}
 }
